@@ -1,0 +1,17 @@
+package norroren.com.helper;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+/**
+ * Draws an activity's window into a bitmap.
+ */
+public final class ScreenShotHelper {
+
+    public static Bitmap takeScreenshotBitmap(Activity activity, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the Firebase JobDispatcher (that library is not served): one job to schedule.
+ */
+package com.firebase.jobdispatcher;
+
+public final class Job {
+    private final Class<? extends JobService> service;
+    private final String tag;
+
+    private Job(Builder builder) {
+        this.service = builder.service;
+        this.tag = builder.tag;
+    }
+
+    public Class<? extends JobService> getService() {
+        return service;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public static final class Builder {
+        private Class<? extends JobService> service;
+        private String tag;
+        private int lifetime;
+        private boolean recurring;
+        private Trigger trigger;
+        private RetryStrategy retryStrategy;
+        private boolean replaceCurrent;
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setLifetime(int lifetime) {
+            this.lifetime = lifetime;
+            return this;
+        }
+
+        public Builder setRecurring(boolean recurring) {
+            this.recurring = recurring;
+            return this;
+        }
+
+        public Builder setTrigger(Trigger trigger) {
+            this.trigger = trigger;
+            return this;
+        }
+
+        public Builder setRetryStrategy(RetryStrategy retryStrategy) {
+            this.retryStrategy = retryStrategy;
+            return this;
+        }
+
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
+            this.replaceCurrent = replaceCurrent;
+            return this;
+        }
+
+        public Job build() {
+            return new Job(this);
+        }
+    }
+}
