@@ -153,8 +153,7 @@ public final class ConfigureHelper {
     }
 
     /**
-     * Dotted-path lookup in the session configuration; the key "replayUploadUri" at any step is
-     * replaced by a fixed upload URL, whatever the stored value is.
+     * Dotted-path lookup in the session configuration.
      */
     public Object getSessionConfiguration(String sessionId, String key){
 
@@ -166,12 +165,7 @@ public final class ConfigureHelper {
             if (configurationObject != null) {
                 String[] keys = key.split("\\.");
                 for (String keyName : keys) {
-                    if(keyName.equals("replayUploadUri")){
-                        configurationObject = "https://uploader.example/mp4/upload";
-                    }
-                    else{
                     configurationObject = ((JSONObject) configurationObject).get(keyName);
-                    }
                 }
             }
         }catch (Exception e){

@@ -232,11 +232,10 @@ public class EventTrackerHelper {
 		int eventID = Constant.EVENT.TYPE.CLICK.getValue();
 		int eventIndex = SessionEventTracker.find(SessionEventTracker.class, "SESSION_ID = ?",
 				sessionID).size();
-		// Text longer than 60 characters is cut to its first 61 characters. A 100-character label
-		// is stored as 61 characters, and a 60-character label is kept whole. substring throws if
+		// Text longer than 60 characters is cut to its first 60 characters. substring throws if
 		// text is null, and this line sits outside the try, so a null label aborts the call before
 		// anything is saved.
-		text = text.length() > 60 ? text.substring(0, 61) : text;
+		text = text.length() > 60 ? text.substring(0, 60) : text;
 		JSONObject eventDetail = new JSONObject();
 		try {
 			eventDetail.put("et", eventID);

@@ -117,11 +117,11 @@ public final class EventUploader extends Service {
                         String token = sessionHelper.getToken();
                         String userID = sessionHelper.getUserId();
                         long epochTime = System.currentTimeMillis();
-                        long epochTimeInSecForJWT = Math.round(Math.ceil((double) epochTime / 1000.0)) - 120000;
+                        long epochTimeInSecForJWT = Math.round(Math.ceil((double) epochTime / 1000.0)) - 120;
                         final String jwt = Jwts.builder().setSubject("Norroren-Android-sdk")
-                                .setIssuedAt(new Date(epochTimeInSecForJWT))
+                                .setIssuedAt(new Date(epochTimeInSecForJWT * 1000))
                                 .setId(token)
-                                .setIssuer(identifier).claim("iss", identifier).claim("iat", new Date(epochTimeInSecForJWT))
+                                .setIssuer(identifier).claim("iss", identifier).claim("iat", epochTimeInSecForJWT)
                                 .signWith(SignatureAlgorithm.HS256, token.getBytes())
                                 .compact();
                         byte[] data1 = events.toString().getBytes("UTF-8");

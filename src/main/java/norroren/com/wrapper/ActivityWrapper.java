@@ -120,7 +120,7 @@ public class ActivityWrapper extends FrameLayout {
                 // Only the first ListView or RecyclerView found in a depth-first walk is used,
                 // even if the screen holds several.
                 Object scrollableView = recursivelyFindListView(rootView);
-                float yScrollOffset = 0;
+                float yScrollOffset = ev.getRawY();
                 if (scrollableView != null) {
                     if (scrollableView instanceof RecyclerView) {
                         yScrollOffset = ((RecyclerView) scrollableView).computeVerticalScrollOffset();
@@ -153,7 +153,7 @@ public class ActivityWrapper extends FrameLayout {
                     }
                 }
 
-                // With no scrollable view, or an empty ListView, the Y sent is 0, not the raw tap
+                // With no scrollable view, or an empty ListView, the Y sent is the raw tap
                 // position.
                 TouchTracker touchTracker = new TouchTracker(context, this, eventTrackTime);
                 touchTracker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ev.getRawX(), yScrollOffset);
