@@ -9,7 +9,8 @@ import android.graphics.Canvas;
  */
 public final class ScreenShotHelper {
 
-    public static Bitmap takeScreenshotBitmap(Activity activity, int width, int height) {
+    // Synchronized: two capture tasks may draw the same view hierarchy at once.
+    public static synchronized Bitmap takeScreenshotBitmap(Activity activity, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         activity.getWindow().getDecorView().draw(new Canvas(bitmap));
         return bitmap;

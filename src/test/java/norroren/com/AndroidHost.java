@@ -1,0 +1,95 @@
+package norroren.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import norroren.com.helper.ScreenRecordingHelper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part that a device does for the SDK under Robolectric: the lifecycle provider, the
+ * services the SDK asks for, a main looper kept in step with real time, and media durations.
+ */
+public final class AndroidHost {
+
+    private final Application application;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public AndroidHost(Application application) {
+        this.application = application;
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            File[] videos = ScreenRecordingHelper.getInstance(application).getBaseVideoStorageDirectory().listFiles();
+            for (File video : videos == null ? new File[0] : videos) {
+                if (DataSource.toDataSource(application, Uri.parse(video.getAbsolutePath())).equals(dataSource)) {
+                    return new ShadowMediaPlayer.MediaInfo(ffprobeMillis(video), 0);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Stops first, so a stop and a start asked for at once leave the service running. */
+    @SuppressWarnings("unchecked")
+    public void serveServices() {
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+            }
+            controller.startCommand(0, ++startId);
+        }
+    }
+
+    /** Runs the main looper and the services for this much real time. */
+    public void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            serveServices();
+        }
+    }
+
+    public static int ffprobeMillis(File video) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+                    "format=duration", "-of", "csv=p=0", video.getAbsolutePath()).start();
+            String out = new String(process.getInputStream().readAllBytes()).trim();
+            process.waitFor();
+            return (int) (Double.parseDouble(out) * 1000);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
