@@ -6,18 +6,29 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import norroren.com.callback.LifecycleCallback;
+import norroren.com.helper.ConfigureHelper;
+import norroren.com.helper.GeneralHelper;
 import norroren.com.helper.ScreenRecordingHelper;
+import norroren.com.helper.SessionHelper;
+import norroren.com.module.configure.SDKConfigurer;
+import norroren.com.module.session.SDKSession;
+import norroren.com.task.InternalStorageTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,6 +38,10 @@ import org.robolectric.shadows.util.DataSource;
  * services the SDK asks for, a main looper kept in step with real time, and media durations.
  */
 public final class AndroidHost {
+
+    // What the backend stand-in's settings accept.
+    public static final String SITE_ID = "example-site";
+    public static final String TOKEN = "example-token";
 
     private final Application application;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -44,6 +59,39 @@ public final class AndroidHost {
             }
             return null;
         });
+    }
+
+    /**
+     * The test's application with the SDK's singletons forgotten, so they take this one, and the
+     * app's manifest meta-data that gives the site id and token.
+     */
+    public static Application newApplication() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        for (Class<?> singleton : new Class<?>[]{ConfigureHelper.class, GeneralHelper.class,
+                SessionHelper.class, InternalStorageTask.class, ScreenRecordingHelper.class,
+                SDKConfigurer.class, SDKSession.class, LifecycleCallback.class}) {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Bundle metaData = new Bundle();
+        metaData.putString("norroren.identifier", SITE_ID);
+        metaData.putString("norroren.token", TOKEN);
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(
+                application.getPackageName()).applicationInfo.metaData = metaData;
+        return application;
+    }
+
+    /** Runs the host until the condition holds, for at most this much real time. */
+    public boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(50);
+        }
+        return true;
     }
 
     /** Stops first, so a stop and a start asked for at once leave the service running. */
