@@ -2,12 +2,15 @@ package norroren.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -42,6 +45,22 @@ public final class AndroidHost {
     // What the backend stand-in's settings accept.
     public static final String SITE_ID = "example-site";
     public static final String TOKEN = "example-token";
+
+    /** A screen with one button of a 100-character label and no list. */
+    public static class ButtonActivity extends Activity {
+        public static final String LABEL = "0123456789".repeat(10);
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Button button = new Button(this);
+            button.setId(1);
+            button.setText(LABEL);
+            FrameLayout content = new FrameLayout(this);
+            content.addView(button, new FrameLayout.LayoutParams(300, 120));
+            setContentView(content);
+        }
+    }
 
     private final Application application;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
