@@ -3,9 +3,13 @@ package norroren.com.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import norroren.com.AndroidHost;
 import norroren.com.Constant;
@@ -147,6 +151,14 @@ public class PipelineTest {
         tracker.save();
         host.run(5500);
         assertEquals(Constant.EVENT.STATUS.READY_TO_UPLOAD.name(), status(video));
+    }
+
+    @Test
+    public void aConnectivityChangeStartsTheVideoUploader() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoUploader.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private static String status(File video) {
