@@ -33,6 +33,8 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -219,6 +221,9 @@ public final class VideoCreator extends Service {
           .getSnapshotStorageDirectory(sessionId, durationIndex + "");
       File inputDirectory = new File(baseInputDirectory + "/%d.jpg");
       File inputFiles[] = baseInputDirectory.listFiles();
+      // listFiles gives no order; renumbering compares each snapshot with the one before it.
+      Arrays.sort(inputFiles, Comparator.comparingInt(
+          file -> Integer.parseInt(file.getName().substring(0, file.getName().lastIndexOf(".")))));
       File previousExistingFile = null;
       // Renumber snapshots that do not follow the previous one
       for (File inputFile : inputFiles) {
@@ -232,7 +237,9 @@ public final class VideoCreator extends Service {
         // A file numbered 0 is never renamed.
         if (presentFileCounter > 0 && presentFileCounter != previousFileCounter + 1) {
           Timber.d("Original file is %s", inputFile.getName());
-          inputFile.renameTo(new File(baseInputDirectory + "/" + (previousFileCounter + 1) + ".jpg"));
+          File renamedFile = new File(baseInputDirectory + "/" + (previousFileCounter + 1) + ".jpg");
+          inputFile.renameTo(renamedFile);
+          inputFile = renamedFile;
           Timber.d("Renamed file to %s", inputFile.getName());
         }
         previousExistingFile = inputFile;

@@ -112,7 +112,7 @@ public class PipelineTest {
         Robolectric.buildService(VideoCreator.class).create().startCommand(0, 1);
         File video = new File(ScreenRecordingHelper.getInstance(app).getBaseVideoStorageDirectory(),
                 START + "_" + END + ".mp4");
-        assertTrue(AndroidHost.ffprobeMillis(video) > 0);
+        assertTrue("the video spans the stretch", AndroidHost.ffprobeMillis(video) > 3000);
 
         assertTrue(host.until(() -> SessionFileTracker.find(SessionFileTracker.class, "STATUS = ?",
                 Constant.EVENT.STATUS.READY_TO_UPLOAD.name()).size() == 1, 15000));
