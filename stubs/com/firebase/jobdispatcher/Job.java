@@ -20,14 +20,10 @@ public final class Job {
         return tag;
     }
 
+    /** Keeps the service and tag; the timing and retry settings are taken and not used. */
     public static final class Builder {
         private Class<? extends JobService> service;
         private String tag;
-        private int lifetime;
-        private boolean recurring;
-        private Trigger trigger;
-        private RetryStrategy retryStrategy;
-        private boolean replaceCurrent;
 
         public Builder setService(Class<? extends JobService> service) {
             this.service = service;
@@ -40,27 +36,22 @@ public final class Job {
         }
 
         public Builder setLifetime(int lifetime) {
-            this.lifetime = lifetime;
             return this;
         }
 
         public Builder setRecurring(boolean recurring) {
-            this.recurring = recurring;
             return this;
         }
 
         public Builder setTrigger(Trigger trigger) {
-            this.trigger = trigger;
             return this;
         }
 
         public Builder setRetryStrategy(RetryStrategy retryStrategy) {
-            this.retryStrategy = retryStrategy;
             return this;
         }
 
         public Builder setReplaceCurrent(boolean replaceCurrent) {
-            this.replaceCurrent = replaceCurrent;
             return this;
         }
 
