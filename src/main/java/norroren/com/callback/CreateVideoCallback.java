@@ -13,7 +13,6 @@ import timber.log.Timber;
  */
 public final class CreateVideoCallback implements FFmpegExecuteResponseHandler {
 
-    private final Context context;
     private final String sessionId;
     private final String fileName;
     private final int durationIndex;
@@ -23,7 +22,6 @@ public final class CreateVideoCallback implements FFmpegExecuteResponseHandler {
 
     public CreateVideoCallback(Context context, String sessionId, String fileName, int durationIndex,
                                long durationId) {
-        this.context = context;
         this.sessionId = sessionId;
         this.fileName = fileName;
         this.durationIndex = durationIndex;

@@ -10,10 +10,7 @@ import androidx.appcompat.view.WindowCallbackWrapper;
  */
 public final class WindowCallback extends WindowCallbackWrapper {
 
-    private final Activity activity;
-
     public WindowCallback(Window.Callback callback, Activity activity) {
         super(callback);
-        this.activity = activity;
     }
 }
