@@ -33,13 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the example app through every job of the SDK against the backend stand-in and prints what
- * happened: mvn -B test -Dtest=NorrorenExample
+ * happened: mvn -B test -Dtest=NorrorenExample. Native graphics draw the views into the video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NorrorenExample {
 
     @Test
@@ -118,6 +120,9 @@ public class NorrorenExample {
         }
         types.forEach((sid, set) -> System.out.println("  session " + sid + " events: " + set));
         printFiles(uploads, "  upload ");
+        for (File upload : uploads.listFiles()) {
+            System.out.println("  uploaded video: " + upload.getAbsolutePath());
+        }
 
         assertTrue(uploadedFor(uploads, firstSession));
         assertTrue(types.containsKey(firstSession));

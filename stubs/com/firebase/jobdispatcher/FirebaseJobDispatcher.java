@@ -1,25 +1,25 @@
 /*
- * Stand-in for the Firebase JobDispatcher (that library is not served): builds jobs and keeps
- * what is scheduled, by tag; nothing runs them.
+ * Stand-in for the Firebase JobDispatcher (that library is not served): builds jobs and starts a
+ * scheduled job's service once, as a device's scheduler would; timing and retry are not kept.
  */
 package com.firebase.jobdispatcher;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import android.content.Context;
+import android.content.Intent;
 
 public final class FirebaseJobDispatcher {
 
-    private final Map<String, Job> scheduled = new LinkedHashMap<>();
+    private final Context context;
+
+    public FirebaseJobDispatcher(Context context) {
+        this.context = context;
+    }
 
     public Job.Builder newJobBuilder() {
         return new Job.Builder();
     }
 
     public void mustSchedule(Job job) {
-        scheduled.put(job.getTag(), job);
-    }
-
-    public Map<String, Job> getScheduled() {
-        return scheduled;
+        context.startService(new Intent(context, job.getService()));
     }
 }

@@ -5,25 +5,18 @@ package com.firebase.jobdispatcher;
 
 public final class Job {
     private final Class<? extends JobService> service;
-    private final String tag;
 
     private Job(Builder builder) {
         this.service = builder.service;
-        this.tag = builder.tag;
     }
 
     public Class<? extends JobService> getService() {
         return service;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    /** Keeps the service and tag; the timing and retry settings are taken and not used. */
+    /** Keeps the service; the tag, timing and retry settings are taken and not used. */
     public static final class Builder {
         private Class<? extends JobService> service;
-        private String tag;
 
         public Builder setService(Class<? extends JobService> service) {
             this.service = service;
@@ -31,7 +24,6 @@ public final class Job {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Firebase JobDispatcher (that library is not served): a service that runs
- * scheduled jobs.
+ * scheduled jobs; each start runs the job once.
  */
 package com.firebase.jobdispatcher;
 
@@ -15,6 +15,13 @@ public abstract class JobService extends Service {
     public abstract boolean onStopJob(JobParameters job);
 
     public void jobFinished(JobParameters job, boolean needsReschedule) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onStartJob(new JobParameters() {
+        });
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -2,7 +2,6 @@ package norroren.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,6 @@ import android.os.Looper;
 import norroren.com.callback.LifecycleCallback;
 import norroren.com.exception.SDKUrlGenerationException;
 import norroren.com.helper.GeneralHelper;
-import norroren.com.helper.JobHelper;
-import norroren.com.job.CreateVideo;
 import norroren.com.model.Session;
 import norroren.com.model.SessionDuration;
 import norroren.com.model.SessionEventTracker;
@@ -25,8 +22,6 @@ import norroren.com.service.GarbageCleaner;
 import norroren.com.service.ScreenRecorder;
 import norroren.com.service.VideoCreator;
 import norroren.com.service.VideoUploader;
-
-import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,8 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import timber.log.Timber;
 
 /**
- * Jobs 1, 4 and 12 to 15: start, the public calls, crash capture, shutdown, file logging and the
- * older job form.
+ * Jobs 1, 4 and 12 to 14: start, the public calls, crash capture, shutdown and file logging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NorrorenTest {
@@ -179,14 +173,6 @@ public class NorrorenTest {
         assertEquals("hello log", first.getString("message"));
         assertEquals("debug", first.getString("log_type"));
         assertFalse(new File(app.getFilesDir(), "Logs/older.json").exists());
-    }
-
-    @Test
-    public void jobHelperSchedulesTheJobWithItsServiceAndTag() {
-        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher();
-        JobHelper.scheduleVideoCreateJob(dispatcher);
-        assertNotNull(dispatcher.getScheduled().get("create-video"));
-        assertEquals(CreateVideo.class, dispatcher.getScheduled().get("create-video").getService());
     }
 
     @Test(expected = SDKUrlGenerationException.class)

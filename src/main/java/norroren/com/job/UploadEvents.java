@@ -164,17 +164,16 @@ public class UploadEvents extends JobService {
 
 
             long issueTime = System.currentTimeMillis();
-            // issueTime is turned into whole seconds, rounded up, and then 120 000 is subtracted,
-            // treating seconds and milliseconds as one unit.
+            // issueTime is turned into whole seconds, rounded up, less two minutes.
             long ttlMillis = (Math.round(Math.ceil(issueTime / 1000D)));
-            ttlMillis -= 1000/* 2 min in millis*/ * 60 * 2;
+            ttlMillis -= 60 * 2/* 2 min in seconds*/;
             final String jwt = Jwts.builder()
                 .setSubject("Norroren-Android-sdk")
-                .setIssuedAt(new Date(ttlMillis))
+                .setIssuedAt(new Date(ttlMillis * 1000))
                 .setId(secretSessionKey)
                 .setIssuer(customerID)
                 .claim("iss", customerID)
-                .claim("iat", new Date(ttlMillis))
+                .claim("iat", ttlMillis)
                 .signWith(SignatureAlgorithm.HS256, secretSessionKey.getBytes())
                 .compact();
 
@@ -213,7 +212,7 @@ public class UploadEvents extends JobService {
 
             HashMap<String, String> headersMap = new HashMap<>();
             headersMap.put("Authorization", jwt);
-            headersMap.put("Content-Type", "application/x-protobuf\u037echarset=utf-8");
+            headersMap.put("Content-Type", "application/x-protobuf;charset=utf-8");
             headersMap.put("Content-Length", messageLite.length + "");
             Timber.d("Message length:" + messageLite.length);
             String evenUploadUrl = (String) configureHelper.getSessionConfiguration(sessionId, "baseConfig.eventTrackingUri");

@@ -14,6 +14,7 @@ import android.os.Looper;
 import norroren.com.AndroidHost;
 import norroren.com.Constant;
 import norroren.com.helper.ConfigureHelper;
+import norroren.com.helper.JobHelper;
 import norroren.com.helper.ScreenRecordingHelper;
 import norroren.com.model.EventUpload;
 import norroren.com.model.ScreenShotTracker;
@@ -25,6 +26,8 @@ import norroren.com.model.SessionProperty;
 import norroren.com.task.GCTask;
 
 import backend.BackendServer;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
@@ -47,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 8 to 11: a stopped stretch becomes a video, the video and the events are uploaded, and a
- * finished session is cleaned.
+ * finished session is cleaned; and job 15's events upload, scheduled through JobHelper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipelineTest {
@@ -168,6 +171,16 @@ public class PipelineTest {
 
     @Test
     public void eventUploaderSendsTheSessionsEventsSignedWithTheToken() throws Exception {
+        uploadsEventsSignedWithTheToken(() -> Robolectric.buildService(EventUploader.class).create().startCommand(0, 1));
+    }
+
+    @Test
+    public void theEventsUploadJobScheduledThroughJobHelperSendsTheEvents() throws Exception {
+        uploadsEventsSignedWithTheToken(() -> JobHelper.scheduleEventsUploadJob(new FirebaseJobDispatcher(app)));
+    }
+
+    /** Two READY_TO_UPLOAD events reach the backend stand-in with a JWT issued two minutes back. */
+    private void uploadsEventsSignedWithTheToken(Runnable upload) throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
         BackendServer backend = new BackendServer();
         backend.start(data);
@@ -176,7 +189,7 @@ public class PipelineTest {
             new SessionEventTracker(SESSION, "CLICK", 7, "{\"et\":7}", 0, START, "READY_TO_UPLOAD").save();
             new SessionEventTracker(SESSION, "SHAKE", 14, "{\"et\":14}", 1, START + 10, "READY_TO_UPLOAD").save();
 
-            Robolectric.buildService(EventUploader.class).create().startCommand(0, 1);
+            upload.run();
             assertTrue(host.until(() -> SessionEventTracker.find(SessionEventTracker.class,
                     "STATUS = ?", "UPLOADED").size() == 2, 5000));
 
