@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Firebase JobDispatcher (that library is not served): a service that runs
- * scheduled jobs; each start runs the job once.
+ * scheduled jobs; each start runs the job once, and the service stops when the job is finished.
  */
 package com.firebase.jobdispatcher;
 
@@ -15,12 +15,17 @@ public abstract class JobService extends Service {
     public abstract boolean onStopJob(JobParameters job);
 
     public void jobFinished(JobParameters job, boolean needsReschedule) {
+        stopSelf();
     }
 
+    /** A job whose onStartJob answers false has no work left, so it is finished at once. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        onStartJob(new JobParameters() {
-        });
+        JobParameters job = new JobParameters() {
+        };
+        if (!onStartJob(job)) {
+            jobFinished(job, false);
+        }
         return START_NOT_STICKY;
     }
 

@@ -26,6 +26,7 @@ import norroren.com.service.VideoUploader;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,11 +47,14 @@ import timber.log.Timber;
 public class NorrorenTest {
 
     private Application app;
+    private final List<Throwable> handedOn = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = AndroidHost.newApplication();
         Timber.uprootAll();
+        // The platform's crash handler, installed before the SDK's.
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
         Norroren.initialize(app);
     }
 
@@ -139,6 +143,11 @@ public class NorrorenTest {
         JSONObject stored = new JSONObject(events("USER_PROPERTY").get(0).eventDetails).getJSONObject("payload");
         assertEquals(1, stored.length());
         assertTrue(stored.has("k".repeat(1024)));
+
+        HashMap<String, Object> notANumber = new HashMap<>();
+        notANumber.put("ratio", Double.NaN);
+        Norroren.track("Ratio", notANumber);
+        assertTrue("a payload JSON refuses is not recorded", events("CUSTOM_EVENT").isEmpty());
     }
 
     @Test
@@ -148,8 +157,9 @@ public class NorrorenTest {
         session.addSessionDuration(new norroren.com.module.session.SDKSessionDuration(
                 session.getSessionProperty().getSessionId(), 0, before));
 
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertEquals("the crash is handed on", List.of(boom), handedOn);
 
         JSONObject crash = new JSONObject(events("CUSTOM_EVENT").get(0).eventDetails);
         assertEquals("App Crash", crash.getString("k"));

@@ -47,10 +47,12 @@ public final class FileUploadCallback implements Callback, ProgressRequestBody.L
     Timber.d("Error Exception message"+ e.getMessage());
     Timber.d(e.toString());
 
-    // A transport failure puts the file back in the upload queue; the job is not marked finished
-    // here.
+    // A transport failure puts the file back in the upload queue and finishes the job.
     fileTracker.status= Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
     fileTracker.save();
+    if (jobService != null) {
+      jobService.jobFinished(jobParameters, false);
+    }
   }
 
   @Override
@@ -62,7 +64,7 @@ public final class FileUploadCallback implements Callback, ProgressRequestBody.L
     try {
       JSONObject responseJson= new JSONObject(responseString);
       // Only a JSON body with status 1 counts as success; any other body, including one lacking
-      // status, requeues the file.
+      // status or not JSON at all, requeues the file.
       if (responseJson.has("status") && responseJson.getInt("status") == 1) {
         Timber.d("File uploaded");
 
@@ -76,6 +78,8 @@ public final class FileUploadCallback implements Callback, ProgressRequestBody.L
       fileTracker.save();
     }catch (Exception exception){
       exception.printStackTrace();
+      fileTracker.status= Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+      fileTracker.save();
     }
 
     // Reports the job finished without rescheduling, whatever the upload outcome.

@@ -49,6 +49,7 @@ public final class LifecycleCallback
   private Activity activeActivity;
   private boolean isViewStart = false;
   private boolean isSessionEnabled = false;
+  private ShakeDetector shakeDetector;
 
   // Constructor
   private LifecycleCallback( Context context ){
@@ -88,8 +89,11 @@ public final class LifecycleCallback
   public void addGestureEvents(Activity activity){
       Window win = activity.getWindow();
       Window.Callback localCallback = win.getCallback();
-      WindowCallback windowCallback = new WindowCallback(localCallback, activity);
-      win.setCallback(windowCallback);
+      // A window already wrapped on an earlier resume keeps its one wrapper.
+      if (!(localCallback instanceof WindowCallback)) {
+        WindowCallback windowCallback = new WindowCallback(localCallback, activity);
+        win.setCallback(windowCallback);
+      }
     Timber.d("Object Name: "+ activity.getClass());
 
     if ( activity instanceof AppCompatActivity || activity instanceof Activity){
@@ -119,9 +123,12 @@ public final class LifecycleCallback
       //Shaking Detection
       SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
-      // A new detector starts on every wrapped activity and is never stopped here.
-      ShakeDetector sd = new ShakeDetector(new ShakeListener(context));
-      sd.start(sensorManager);
+      // One detector serves the app: the one started for the previous screen is stopped first.
+      if (shakeDetector != null) {
+        shakeDetector.stop();
+      }
+      shakeDetector = new ShakeDetector(new ShakeListener(context));
+      shakeDetector.start(sensorManager);
     }
 
   }
@@ -140,13 +147,13 @@ public final class LifecycleCallback
     // maxSampling must be positive or nextInt throws.
     int sample = new Random().nextInt(maxSampling); // 0 to maxSampling - 1
 
-    // A sample at or below the sampling rate enables the session.
+    // A sample below the sampling rate enables the session.
     int samplingRate=(int) ConfigureHelper.getInstance(context).getConfiguration("baseConfig.sampling");
 
     boolean sdkEnabled=(boolean) ConfigureHelper.getInstance(context).getConfiguration("baseConfig.enabled");
     Timber.d("Sample: %s, Sampling Rate : %s Max Sampling %s", sample, samplingRate, maxSampling);
-    // Because the test is inclusive, a rate of 10 with a max of 100 enables 11 of 100 samples.
-    if (sample <=samplingRate && sdkEnabled){
+    // A rate of 10 with a max of 100 enables 10 of 100 samples, and a rate of 0 none.
+    if (sample <samplingRate && sdkEnabled){
       isSessionEnabled=true;
     }else{
       Timber.d("Session Disabled");
@@ -167,9 +174,8 @@ public final class LifecycleCallback
     Timber.d("Activities Created %s, Activities Destroyed %s Activities Stopped %s, Activities REsumed %s",  activitiesCreated, activitiesDestroyed, activitiesStopped,activitiesResumed);
 
     int maxBackgroundTime=(int) ConfigureHelper.getInstance(context).getConfiguration("baseConfig.maxBackgroundTime");
-    // Integer division before the float conversion drops fractions: 4999 ms paused gives 4
-    // seconds.
-    float pauseTime = (System.currentTimeMillis() - previousPauseTime)/1000;
+    // Seconds with their fraction: 4999 ms paused gives 4.999 seconds.
+    float pauseTime = (System.currentTimeMillis() - previousPauseTime)/1000f;
 
     // Check if the previous session was expired in the background.
     if( sdkSession != null && activitiesResumed !=0 &&  pauseTime >= maxBackgroundTime){
@@ -177,9 +183,9 @@ public final class LifecycleCallback
       Timber.d("Session Expired. A New Session will be launched");
       sdkSession.stopSession();
       checkToStartSession();
-      // The expired session is already stopped, so a sampled-out relaunch leaves sdkSession
-      // pointing at a stopped session.
+      // The expired session is already stopped, so a sampled-out relaunch leaves no session.
       if(isSessionEnabled==false){
+        sdkSession = null;
         return;
       }
 

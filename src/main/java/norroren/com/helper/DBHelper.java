@@ -19,12 +19,12 @@ public class DBHelper {
 
     
     /**
-     * Returns every screenshot, ordered by session and then duration index, so callers can group
-     * them in sequence.
+     * Returns one screenshot per session and duration index, ordered by session and then duration
+     * index, so callers take the recorded stretches in sequence.
      */
     public static List<ScreenShotTracker> getScreenshots() {
         return ScreenShotTracker.find(ScreenShotTracker.class, null, null, "session_id, " +
-                "duration_index", null, null);
+                "duration_index", "session_id, duration_index", null);
     }
 
     

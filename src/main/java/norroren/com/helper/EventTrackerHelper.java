@@ -11,6 +11,7 @@ import norroren.com.model.SessionProperty;
 import norroren.com.module.session.SDKSession;
 import norroren.com.module.session.SDKSessionProperty;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -194,11 +195,15 @@ public class EventTrackerHelper {
 			eventDetail.put("df", android.os.Build.MODEL); //device family
 			eventDetail.put("dm", android.os.Build.MODEL + " " + android.os.Build.MANUFACTURER); //device model
 			eventDetail.put("on", "Android"); //operating system name
-			// This picks the VERSION_CODES field at position SDK_INT and stores its name. If the
-			// lookup throws, the catch below swallows it and "sw", "sh", "longitude" and
-			// "latitude" are never added, but the record is still saved with the keys put so far.
-			eventDetail.put("ov", Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT]
-					.getName()); //operating system version
+			// The name of the VERSION_CODES constant whose value is SDK_INT. If the lookup throws,
+			// the catch below swallows it and "sw", "sh", "longitude" and "latitude" are never
+			// added, but the record is still saved with the keys put so far.
+			for (Field versionCode : Build.VERSION_CODES.class.getFields()) {
+				if (versionCode.getType() == int.class
+						&& versionCode.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+					eventDetail.put("ov", versionCode.getName()); //operating system version
+				}
+			}
 			// Width and height come from the system display metrics in pixels, not from the app
 			// window.
 			eventDetail.put("sw", Resources.getSystem().getDisplayMetrics().widthPixels);
@@ -281,10 +286,9 @@ public class EventTrackerHelper {
 			// Any quality other than "medium" or "high", compared case-insensitively, falls back
 			// to "L".
 			String videoQuality = "L";
-			// The configured value is cast to String and lower-cased before "et" is put. If it is
-			// missing or not a String, the exception skips every put in this block and the record
-			// is saved with an empty "{}" detail.
-			String configVideoQuality = ((String) configureHelper.getSessionConfiguration(sessionID,
+			// The configured value is read as text and lower-cased, so a missing one falls back
+			// to "L" as well.
+			String configVideoQuality = String.valueOf(configureHelper.getSessionConfiguration(sessionID,
 					"replayConfig.videoQuality")).toLowerCase();
 			if (configVideoQuality.contentEquals("medium")) {
 				videoQuality = "M";
@@ -356,9 +360,9 @@ public class EventTrackerHelper {
 		// failure saves no record, while other exceptions propagate to the caller.
 		try {
 			// Unlike the property trackers, an empty or rejected payload is still saved here, as
-			// the string "{}". A null result from validation would throw at the toString call
-			// below.
+			// the string "{}". A null result, from a JSON failure, saves nothing.
 			JSONObject propertyJsonObject = validatePayload(property);
+			if (propertyJsonObject == null) return;
 			Timber.d("Track Custom Event");
 			SDKSessionProperty sessionProperty = session.getSessionProperty();
 			String sessionID = sessionProperty.getSessionId();

@@ -1,5 +1,7 @@
 package norroren.com.job;
 
+import android.os.AsyncTask;
+
 import norroren.com.Constant;
 import norroren.com.norroren_interface.Session;
 import norroren.com.callback.CreateVideoCallback;
@@ -18,6 +20,8 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -54,9 +58,9 @@ public class CreateVideo extends JobService {
 
     Timber.d("Video Creating Job Started");
 
-    // The daemon runs on the thread that called onStartJob; returning true afterwards keeps the
-    // job open until jobFinished is called from here or from the video callback.
-    videoDaemon.run();
+    // The daemon runs on a background thread; returning true keeps the job open until
+    // jobFinished is called from there or from the video callback.
+    AsyncTask.THREAD_POOL_EXECUTOR.execute(videoDaemon);
     return true;
   }
 
@@ -102,7 +106,7 @@ public class CreateVideo extends JobService {
           // Get the session duration model from db
           List<SessionDuration> davList = SessionDuration.find(SessionDuration.class, " session_id = ? and duration_index = ? ", new String[]{session, durationIndex + ""}, null, null, null);
           // Assumes a SessionDuration row exists for every tracked screenshot set; an empty result
-          // throws and lands in the outer catch, leaving the job unfinished.
+          // throws and lands in the outer catch, which finishes the job.
           SessionDuration sessionDuration = davList.get(0);
 
           Timber.d("Creating video for session - %s duration - %s status - %s ", session, durationIndex, sessionDuration.status);
@@ -135,7 +139,11 @@ public class CreateVideo extends JobService {
               }
               Timber.d("FPS for session is %s", fps);
               createVideo(session, durationIndex, sessionDuration.getID(), sessionDuration.startTime, sessionDuration.endTime, fps);
+            } else {
+              jobFinished(parameters, false);
             }
+          } else {
+            jobFinished(parameters, false);
           }
           // Only the first row in session and duration order is handled per run, so one video is
           // built at a time.
@@ -145,6 +153,7 @@ public class CreateVideo extends JobService {
         if (Constant.Build.TYPE.DEV.name().contentEquals(Constant.Build.TYPE.DEV.name())) {
           e.printStackTrace();
         }
+        jobFinished(parameters, false);
       }
     }
 
@@ -160,26 +169,27 @@ public class CreateVideo extends JobService {
      */
     public void createVideo(final String session, final int durationIndex, final long sessionDurationID,
                             final long sessionDurationStartTime, final long sessionDurationEndTime, int fps) {
-      // This local ffmpeg hides the field of the same name, so onStopJob only kills processes when
-      // that field was set elsewhere.
-      FFmpeg ffmpeg = FFMPEGHelper.getInstance(getBaseContext()).getFfmpeg();
+      // Kept in the field, so onStopJob can kill its running processes.
+      ffmpeg = FFMPEGHelper.getInstance(getBaseContext()).getFfmpeg();
       boolean ffmpegAvailable = (ffmpeg != null && !ffmpeg.isFFmpegCommandRunning());
       Timber.d(" FFmpeg is available? : %s ", ffmpegAvailable);
-      // If ffmpeg is missing or busy, nothing is started and the tracker row stays for a later
-      // run.
+      // If ffmpeg is missing or busy, nothing is started, the tracker row stays for a later run and
+      // the job is finished.
       if (ffmpeg != null && !ffmpeg.isFFmpegCommandRunning()) {
         File snapShotStorage = screenRecordingHelper.getSnapshotStorageDirectory(session, durationIndex + "");
         File screenshot = new File(snapShotStorage + "/abc_%d.jpg");
 
-        // listFiles returns null when the directory is missing or unreadable; the loop would then
+        // listFiles returns null when the directory is missing or unreadable; the sort would then
         // throw into the outer catch.
         File[] files = snapShotStorage.listFiles();
+        // listFiles gives no order; frames are renumbered in capture order.
+        Arrays.sort(files, Comparator.comparingInt(file -> Integer.parseInt(file.getName().replaceAll("\\D", ""))));
 
         //renaming files accordingly
         int counter = 0;
 
-        // Files are renamed in listing order, which is not sorted, to the abc_N.jpg pattern ffmpeg
-        // reads; numbering starts at 0.
+        // Files are renamed in capture order to the abc_N.jpg pattern ffmpeg reads; numbering
+        // starts at 0.
         for (File file : files) {
           file.renameTo(new File(snapShotStorage + "/abc_" + counter + ".jpg"));
           counter++;
@@ -190,23 +200,20 @@ public class CreateVideo extends JobService {
         if (!video.exists()) {
           video.mkdirs();
         }
-        // Integer division runs before the float conversion, so 12 345 ms becomes 12.0 seconds,
-        // not 12.345.
-        float sessionDuration = (sessionDurationEndTime - sessionDurationStartTime) / 1000L;
+        // Seconds with their fraction, so 12 345 ms becomes 12.345.
+        float sessionDuration = (sessionDurationEndTime - sessionDurationStartTime) / 1000f;
         Timber.d("Session Duration :: " + sessionDuration);
 
         String outputPath = (video.getPath() + "/" + sessionDurationStartTime + "_" + sessionDurationEndTime + ".mp4");
-        // Also integer division: 22 frames at 5 fps gives 4; fewer frames than fps gives 0 and the
-        // multiplier becomes infinite.
-        int realLength = snapShotStorage.listFiles().length / fps;
+        // Seconds of frames at fps: 22 frames at 5 fps gives 4.4, and 3 frames give 0.6.
+        float realLength = snapShotStorage.listFiles().length / (float) fps;
         // Stretches playback so the clip lasts as long as the session, e.g. 60 s of session over 4
         // s of frames gives 15.0.
         float multiplier = sessionDuration / (float) realLength;
         Timber.d("video multiplier :: " + multiplier);
 
-        // Input numbering starts at 1, so the abc_0.jpg made by the rename loop is not read as the
-        // first frame.
-        String[] complexCommand = {"-r", fps + "", "-start_number", "1", "-i", screenshot.getPath(), "-vcodec", "libx264", "-crf", "15", "-pix_fmt", "yuv420p", "-filter:v", "setpts=+" + multiplier + "*PTS", "-s", "320x480", outputPath};
+        // Input numbering starts at 0, where the rename loop starts, so the first frame is read.
+        String[] complexCommand = {"-r", fps + "", "-start_number", "0", "-i", screenshot.getPath(), "-vcodec", "libx264", "-crf", "15", "-pix_fmt", "yuv420p", "-filter:v", "setpts=+" + multiplier + "*PTS", "-s", "320x480", outputPath};
         try {
           FFmpegExecuteResponseHandler fFmpegExecuteResponseHandler = new CreateVideoCallback(getBaseContext(), session, outputPath, durationIndex, sessionDurationID, instance, parameters);
 
@@ -221,7 +228,10 @@ public class CreateVideo extends JobService {
           // Any failure starting ffmpeg kills its running processes so the next run finds it free.
           ffmpeg.killRunningProcesses();
           e.printStackTrace();
+          jobFinished(parameters, false);
         }
+      } else {
+        jobFinished(parameters, false);
       }
     }
   };

@@ -12,10 +12,10 @@ public class GarbageCleaner extends JobService {
   @Override
   public boolean onStartJob(JobParameters jobParameters) {
     Timber.d("Garbage Cleaner job started.");
-    // Cleanup runs on the calling thread; returning true keeps the job open, and no jobFinished
-    // call is made here.
+    // Cleanup runs on the calling thread and is done on return, so false tells the dispatcher the
+    // job is finished.
     daemon.run();
-    return true;
+    return false;
   }
 
   @Override

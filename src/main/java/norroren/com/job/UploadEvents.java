@@ -2,6 +2,7 @@ package norroren.com.job;
 
 import norroren.com.Constant;
 import norroren.com.helper.ConfigureHelper;
+import norroren.com.helper.DBHelper;
 import norroren.com.helper.EventTrackerHelper;
 import norroren.com.helper.GeneralHelper;
 import norroren.com.helper.SessionHelper;
@@ -22,6 +23,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,11 +40,13 @@ import timber.log.Timber;
 
 public class UploadEvents extends JobService {
   ConfigureHelper configureHelper;
+  JobParameters parameters;
 
   @Override
   public boolean onStartJob(JobParameters jobParameters) {
     Timber.d("Events Upload Job Started.");
     configureHelper = ConfigureHelper.getInstance(getBaseContext());
+    parameters = jobParameters;
     mUpdateTimeTask.run();
 
     return true;
@@ -58,8 +63,6 @@ public class UploadEvents extends JobService {
      */
   }
 
-  JSONArray events;
-
   private Runnable mUpdateTimeTask = new Runnable() {
 
     public void run() {
@@ -67,6 +70,8 @@ public class UploadEvents extends JobService {
         // block.
         boolean isEVentUploadingEnabled =
                 (Boolean) configureHelper.getConfiguration("behaviorConfig.enabled");
+        // The job is finished once this run and every request it sent are done.
+        final AtomicInteger unfinished = new AtomicInteger(1);
 
       try {
         Timber.d("Event Upload Start. ");
@@ -116,9 +121,8 @@ public class UploadEvents extends JobService {
           // One request is sent per session, holding all of that session's pending events.
           for (Map.Entry<String, JSONArray> pair : sessionEventMapper.entrySet()) {
             final String sessionId = pair.getKey();
-            // The shared field is reassigned on each loop pass, so callbacks that run later read
-            // the array of the last session, not necessarily their own.
-            events = pair.getValue();
+            // Each session's callbacks read its own array.
+            final JSONArray events = pair.getValue();
 
             // Find Base Timestamp
             long baseTimestamp = events.getJSONObject(0).getLong("t");
@@ -170,7 +174,7 @@ public class UploadEvents extends JobService {
             final String jwt = Jwts.builder()
                 .setSubject("Norroren-Android-sdk")
                 .setIssuedAt(new Date(ttlMillis * 1000))
-                .setId(secretSessionKey)
+                .setId(UUID.randomUUID().toString())
                 .setIssuer(customerID)
                 .claim("iss", customerID)
                 .claim("iat", ttlMillis)
@@ -217,6 +221,7 @@ public class UploadEvents extends JobService {
             Timber.d("Message length:" + messageLite.length);
             String evenUploadUrl = (String) configureHelper.getSessionConfiguration(sessionId, "baseConfig.eventTrackingUri");
 
+            unfinished.incrementAndGet();
             HTTPTask.getInstance().rawPost(
               evenUploadUrl,
               RequestBody.create(MediaType.parse("application/x-protobuf;charset=utf-8"), messageLite),
@@ -236,6 +241,17 @@ public class UploadEvents extends JobService {
                   EventUpload eventUpload = new EventUpload(sessionId,
                       jwt, events.toString(), norroren.toString(), e.getMessage(), baseTimestamp);
                   eventUpload.save();
+
+                  // The session's events go back in the queue for a later run.
+                  for (SessionEventTracker sessionEventTracker : sessionEventTrackers) {
+                    if (sessionEventTracker.sessionId.equals(sessionId)) {
+                      sessionEventTracker.status = Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+                      sessionEventTracker.save();
+                    }
+                  }
+                  if (unfinished.decrementAndGet() == 0) {
+                    jobFinished(parameters, false);
+                  }
                 }
 
                 @Override
@@ -247,22 +263,38 @@ public class UploadEvents extends JobService {
                       jwt, events.toString(), norroren.toString(), result, baseTimestamp);
                   eventUpload.save();
 
-                  // The callback marks every fetched row UPLOADED, across all sessions, on each
-                  // session's successful response; on failure they stay UPLOADING.
+                  // Only this session's rows are marked: UPLOADED on a successful status, else
+                  // back in the queue.
                   for (SessionEventTracker sessionEventTracker : sessionEventTrackers) {
-                    // Update Status to Prevent re-uploading the events.
-                    sessionEventTracker.status = Constant.EVENT.STATUS.UPLOADED.name();
-                    sessionEventTracker.save();
+                    if (sessionEventTracker.sessionId.equals(sessionId)) {
+                      // Update Status to Prevent re-uploading the events.
+                      sessionEventTracker.status = response.isSuccessful()
+                          ? Constant.EVENT.STATUS.UPLOADED.name()
+                          : Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+                      sessionEventTracker.save();
+                    }
+                  }
+                  if (unfinished.decrementAndGet() == 0) {
+                    jobFinished(parameters, false);
                   }
                 }
               });
           }
         }
         Timber.d("Event Upload Halt ");
+        if (unfinished.decrementAndGet() == 0) {
+          jobFinished(parameters, false);
+        }
       } catch (Exception e) {
         if(Constant.Build.TYPE.DEV.name().contentEquals(Constant.Build.TYPE.DEV.name())){
           e.printStackTrace();
         }
+        // Rows left UPLOADING go back in the queue; a request already sent still settles its own.
+        for (SessionEventTracker sessionEventTracker : DBHelper.getEventsByStatus(Constant.EVENT.STATUS.UPLOADING.name())) {
+          sessionEventTracker.status = Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+          sessionEventTracker.save();
+        }
+        jobFinished(parameters, false);
       }
     }
   };

@@ -53,8 +53,8 @@ public class UploadVideo extends JobService {
     }
 
     public boolean shouldUpload() {
-        // The casts throw if either key is missing or of another type; the outer catch then leaves
-        // the job unfinished.
+        // The casts throw if either key is missing or of another type; the outer catch then finishes
+        // the job.
         boolean enabled = (Boolean) configureHelper.getConfiguration("replayConfig.enabled");
 
         String prefNetworkType = (String) configureHelper.getConfiguration("replayConfig.replayUploadConfig");
@@ -88,7 +88,8 @@ public class UploadVideo extends JobService {
 
                         Timber.d("File Upload Start");
 
-                        // One file per run; the UPLOADING status set below is not saved here.
+                        // One file per run; the UPLOADING status set below is saved just before
+                        // the upload starts.
                         SessionFileTracker sessionVideoTracker = sessionVideoTrackerList.get(0);
                         sessionVideoTracker.status = Constant.EVENT.STATUS.UPLOADING.name();
                         String fileName = sessionVideoTracker.fileName;
@@ -131,6 +132,8 @@ public class UploadVideo extends JobService {
                         Timber.d(urlFormat);
 
 
+                        // Saved before the upload starts, so a later run does not upload it again.
+                        sessionVideoTracker.save();
                         // The callback gets the job and its parameters so the job can be finished
                         // once the upload ends.
                         FileUploadCallback fileUploadCallback = new FileUploadCallback(file, instance, jobParameters);
@@ -152,6 +155,7 @@ public class UploadVideo extends JobService {
                 if(Constant.Build.TYPE.DEV.name().contentEquals(Constant.Build.TYPE.DEV.name())){
                     e.printStackTrace();
                 }
+                jobFinished(jobParameters, false);
             }
         }
     };

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,12 +46,13 @@ import timber.log.Timber;
 public final class EventUploader extends Service {
     ConfigureHelper configureHelper;
     Handler delayHandler = new Handler();
-    JSONArray events;
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         Timber.d("Event Upload Service Start");
         this.configureHelper = ConfigureHelper.getInstance(getBaseContext());
+        // A repeated start keeps one polling loop.
+        delayHandler.removeCallbacks(mUpdateTimeTask);
         mUpdateTimeTask.run();
         return START_STICKY;
 
@@ -62,6 +64,9 @@ public final class EventUploader extends Service {
 
             boolean isEVentUploadingEnabled = (boolean) configureHelper.getConfiguration("behaviorConfig.enabled");
             try {
+                // The next pass is posted first, so a pass that fails does not end the loop.
+                int eventUploadInterval = (int) configureHelper.getConfiguration("behaviorConfig.eventUploadInterval");
+                delayHandler.postDelayed(this, eventUploadInterval * 1000);
                 Timber.d("Event Upload Start. ");
                 GeneralHelper generalHelper = GeneralHelper.getInstance(getApplication());
                 if (generalHelper.isOnline() && isEVentUploadingEnabled) {
@@ -91,7 +96,8 @@ public final class EventUploader extends Service {
                         long averageTs = 0;
                         Map.Entry<String, JSONArray> pair = (Map.Entry) it.next();
                         sessionId = pair.getKey();
-                        events = pair.getValue();
+                        // Each session's callbacks read its own array.
+                        final JSONArray events = pair.getValue();
                         baseTs = events.getJSONObject(0).getLong("t");
                         for (int i = 0; i < events.length(); i++) {
                             JSONObject e = events.getJSONObject(i);
@@ -120,7 +126,7 @@ public final class EventUploader extends Service {
                         long epochTimeInSecForJWT = Math.round(Math.ceil((double) epochTime / 1000.0)) - 120;
                         final String jwt = Jwts.builder().setSubject("Norroren-Android-sdk")
                                 .setIssuedAt(new Date(epochTimeInSecForJWT * 1000))
-                                .setId(token)
+                                .setId(UUID.randomUUID().toString())
                                 .setIssuer(identifier).claim("iss", identifier).claim("iat", epochTimeInSecForJWT)
                                 .signWith(SignatureAlgorithm.HS256, token.getBytes())
                                 .compact();
@@ -171,6 +177,13 @@ public final class EventUploader extends Service {
                                 Timber.d("Error: " + e.getMessage());
                                 EventUpload eventUpload = new EventUpload(sessionId, jwt, events.toString(), sessionMessage.toString(), e.getMessage(), baseTs);
                                 eventUpload.save();
+                                // The session's events go back in the queue for a later pass.
+                                for (SessionEventTracker sessionEventTracker : sessionEventTrackers) {
+                                    if (sessionEventTracker.sessionId.equals(sessionId)) {
+                                        sessionEventTracker.status = Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+                                        sessionEventTracker.save();
+                                    }
+                                }
                             }
 
                             @Override
@@ -179,20 +192,30 @@ public final class EventUploader extends Service {
                                 Timber.d("result: " + result);
                                 EventUpload eventUpload = new EventUpload(sessionId, jwt, events.toString(), sessionMessage.toString(), result, baseTs);
                                 eventUpload.save();
+                                // Only this session's rows: UPLOADED on a successful status, else
+                                // back in the queue.
                                 for (SessionEventTracker sessionEventTracker : sessionEventTrackers) {
-                                    sessionEventTracker.status = Constant.EVENT.STATUS.UPLOADED.name();
-                                    sessionEventTracker.save();
+                                    if (sessionEventTracker.sessionId.equals(sessionId)) {
+                                        sessionEventTracker.status = response.isSuccessful()
+                                                ? Constant.EVENT.STATUS.UPLOADED.name()
+                                                : Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+                                        sessionEventTracker.save();
+                                    }
                                 }
                             }
                         });
                     }
                 }
-                int eventUploadInterval = (int) configureHelper.getConfiguration("behaviorConfig.eventUploadInterval");
-                delayHandler.postDelayed(this, eventUploadInterval * 1000);
                 Timber.d("Event Upload Halt ");
             } catch (Exception e) {
                 if (Constant.Build.TYPE.DEV.name().contentEquals(Constant.Build.TYPE.DEV.name())) {
                     e.printStackTrace();
+                }
+                // Rows left UPLOADING go back in the queue; a request already sent still settles
+                // its own.
+                for (SessionEventTracker sessionEventTracker : DBHelper.getEventsByStatus(Constant.EVENT.STATUS.UPLOADING.name())) {
+                    sessionEventTracker.status = Constant.EVENT.STATUS.READY_TO_UPLOAD.name();
+                    sessionEventTracker.save();
                 }
             }
         }
@@ -201,6 +224,7 @@ public final class EventUploader extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacks(mUpdateTimeTask);
         Timber.d("Event Upload Destroyed. ");
     }
 

@@ -34,6 +34,10 @@ public class GarbageCleaner extends Service {
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         Timber.d("Garbage Cleaner Service Task Started.");
         this.flag = false;
+        // A repeated start keeps one polling loop.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(daemon);
+        }
         this.delayHandler = new Handler();
         daemon.run();
         return START_STICKY;
@@ -44,5 +48,13 @@ public class GarbageCleaner extends Service {
         super.onTaskRemoved(rootIntent);
         Timber.d("Garbage Cleaner Service Task Removed");
         this.flag = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(daemon);
+        }
     }
 }

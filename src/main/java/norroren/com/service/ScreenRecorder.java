@@ -177,8 +177,9 @@ public final class ScreenRecorder extends Service {
 
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
+            // Both captures go through the one serial executor, so each numbered file is written once.
             new RecordAsyncTask().executeOnExecutor(serialExecutor);
-            new RecordAsyncTask().execute();
+            new RecordAsyncTask().executeOnExecutor(serialExecutor);
             if (!shutDown) {
                 delayHandler.postDelayed(this, delta);
             }

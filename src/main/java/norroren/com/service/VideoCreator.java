@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -64,6 +65,15 @@ public final class VideoCreator extends Service {
 
 
   @Override
+  public void onCreate() {
+    super.onCreate();
+    // Passes run one after another on their own thread, so encoding never blocks the main thread.
+    HandlerThread videoThread = new HandlerThread("VideoCreator");
+    videoThread.start();
+    delayHandler = new Handler(videoThread.getLooper());
+  }
+
+  @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     super.onStartCommand(intent, flags, startId);
     flag = false;
@@ -78,14 +88,16 @@ public final class VideoCreator extends Service {
       }
       corruptFileTracker.delete();
     }
-    delayHandler = new Handler();
     screenRecordingHelper = ScreenRecordingHelper.getInstance(getBaseContext());
     configureHelper = ConfigureHelper.getInstance(getBaseContext());
     eventTrackerHelper = EventTrackerHelper.getInstance();
     Timber.d("Started Create Video Service");
-    // The first pass runs synchronously on the calling thread; later passes are posted to
-    // delayHandler on the same looper.
-    videoDaemon.run();
+    // The first pass is posted to the video thread as well, after any pass running there; it
+    // replaces the next pass already waiting, so a repeated start keeps one polling loop.
+    delayHandler.post(() -> {
+      delayHandler.removeCallbacks(videoDaemon);
+      videoDaemon.run();
+    });
     return START_STICKY;
   }
 
@@ -114,6 +126,8 @@ public final class VideoCreator extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // The pass under way ends; no later pass runs.
+    delayHandler.getLooper().quitSafely();
     Timber.d("Video Creator Service Destroyed");
   }
 
@@ -279,7 +293,8 @@ public final class VideoCreator extends Service {
             sessionId, fileName, durationIndex, sessionDurationID);
         String size = width + "x" + height + " ";
         String cmd = "-r "+possibleFPS+" -start_number 1 -i "+inputDirectory.getPath()+" -c:v libx264 -s "+size+fileName;
-        // The command runs synchronously, so the return code read next belongs to this run.
+        // The command runs synchronously on the video thread, so the return code read next belongs
+        // to this run.
         FFmpeg.execute(cmd);
         int rc = FFmpeg.getLastReturnCode();
         if (rc == RETURN_CODE_SUCCESS) {
@@ -289,12 +304,12 @@ public final class VideoCreator extends Service {
         } else if (rc == RETURN_CODE_CANCEL) {
           createVideoCallback.onFailure("Failed");
           FFmpeg.cancel();
-          Timber.e(Config.TAG, "Command execution cancelled by user.");
+          Timber.e("Command execution cancelled by user.");
         } else {
           createVideoCallback.onFailure("Failed");
           FFmpeg.cancel();
-          Timber.e(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
-          Timber.e(Config.TAG, FFmpeg.getLastCommandOutput());
+          Timber.e("Command execution failed with rc=%d and the output below.", rc);
+          Timber.e(FFmpeg.getLastCommandOutput());
         }
         // This tracker is recorded with the replayFile path as CREATING whether ffmpeg succeeded
         // or failed. It prevents another attempt for this duration until the next service start,

@@ -48,6 +48,8 @@ public class VideoUploader extends Service {
     generalHelper = GeneralHelper.getInstance(getBaseContext());
     Timber.d("File Upload Queue Service Task Started.");
     flag = false;
+    // A repeated start keeps one polling loop.
+    delayHandler.removeCallbacks(videoUploadDaemon);
     videoUploadDaemon.run();
     return START_STICKY;
   }
@@ -57,6 +59,12 @@ public class VideoUploader extends Service {
     super.onTaskRemoved(rootIntent);
     Timber.d("File Upload Queue Service Task Removed");
     flag = true;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    delayHandler.removeCallbacks(videoUploadDaemon);
   }
 
   private final Runnable videoUploadDaemon = new Runnable() {
@@ -112,6 +120,8 @@ public class VideoUploader extends Service {
                     String.valueOf(fps)}
             );
             Timber.d("%s", replayUploadUri);
+            // Saved before the upload starts, so the next poll does not upload it again.
+            oldestSessionFileTracker.save();
             // The same callback object handles both upload outcomes.
             FileUploadCallback fileUploadCallback = new FileUploadCallback(fileToUpload);
             HTTPTask.getInstance().multipartPost(
@@ -135,7 +145,7 @@ public class VideoUploader extends Service {
         }
         Timber.d(e.getMessage());
       }
-      // The loop reschedules itself until onTaskRemoved sets the flag.
+      // The loop reschedules itself until onTaskRemoved sets the flag or the service is destroyed.
       if (!flag) {
         // Schedule it again with a pause between 5s
         delayHandler.postDelayed(this, 5000);

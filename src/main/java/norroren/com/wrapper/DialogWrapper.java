@@ -86,8 +86,7 @@ public class DialogWrapper extends FrameLayout {
 			startY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_UP && isAClick(startX, ev.getX(), startY, ev.getY())) {
 			TouchTracker touchTracker = new TouchTracker(context, this, eventTrackTime);
-			// Raw coordinates are sent unadjusted; the orientation listener is never disabled in
-			// this class.
+			// Raw coordinates are sent unadjusted.
 			touchTracker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ev.getRawX(), ev.getRawY());
 		}
 		return super.onInterceptTouchEvent(ev);
@@ -109,5 +108,22 @@ public class DialogWrapper extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Re-enables the listener when a dialog is shown again, since a dismissal disables it.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+
+		super.onAttachedToWindow();
+		orientationListener.enable();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+
+		super.onDetachedFromWindow();
+		orientationListener.disable();
 	}
 }

@@ -3,9 +3,11 @@ package norroren.com.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import norroren.com.AndroidHost;
 import norroren.com.Norroren;
@@ -19,6 +21,7 @@ import backend.BackendServer;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +79,19 @@ public class SessionLifecycleTest {
             assertEquals("STARTED", state(second));
             assertTrue(host.until(() -> events(first, "SESSION_END").size() == 1, 3000));
             assertFalse(events(second, "SESSION_START").isEmpty());
+
+            // The launch after the next expiry is sampled out: no session is left to pause.
+            host.run(500);
+            JSONObject config = ConfigureHelper.getInstance(app).getConfiguration();
+            config.getJSONObject("baseConfig").put("sampling", -1);
+            app.openFileOutput("norroren_config.json", Context.MODE_PRIVATE).write(config.toString().getBytes());
+            activity.pause().stop();
+            host.run(3200);
+            activity.restart().resume();
+            assertNull(LifecycleCallback.getInstance(app).getSession());
+            activity.pause().stop();
+            host.run(900);
+            assertEquals("STOPPED", state(second));
         } finally {
             backend.stop();
         }

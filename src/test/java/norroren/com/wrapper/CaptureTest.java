@@ -1,13 +1,20 @@
 package norroren.com.wrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -17,6 +24,7 @@ import norroren.com.Constant;
 import norroren.com.Norroren;
 import norroren.com.async_task.SwipeTracker;
 import norroren.com.callback.LifecycleCallback;
+import norroren.com.callback.WindowCallback;
 import norroren.com.model.ScreenShotTracker;
 import norroren.com.model.SessionEventTracker;
 
@@ -24,6 +32,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Jobs 5 to 7: interactions on a resumed activity and in a wrapped dialog, and screen recording.
@@ -48,6 +59,8 @@ public class CaptureTest {
     @Before
     public void setUp() throws Exception {
         app = AndroidHost.newApplication();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Norroren.initialize(app);
         host = new AndroidHost(app);
         activity = Robolectric.buildActivity(AndroidHost.ButtonActivity.class).setup();
@@ -66,6 +79,13 @@ public class CaptureTest {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The accelerometer listeners whose class name ends with the given name. */
+    private long sensorListeners(String name) {
+        List<SensorEventListener> listeners = shadowOf((SensorManager) app.getSystemService(
+                Context.SENSOR_SERVICE)).getListeners();
+        return listeners.stream().filter(listener -> listener.getClass().getName().endsWith(name)).count();
     }
 
     private List<SessionEventTracker> events(String name) {
@@ -90,7 +110,21 @@ public class CaptureTest {
     }
 
     @Test
+    public void aResumedScreenKeepsOneWindowWrapperAndTheAppOneShakeDetector() {
+        activity.pause().resume();
+        Window.Callback callback = activity.get().getWindow().getCallback();
+        assertTrue(callback instanceof WindowCallback);
+        assertFalse("wrapped once", ((WindowCallback) callback).getWrapped() instanceof WindowCallback);
+
+        ActivityController<AndroidHost.ButtonActivity> next =
+                Robolectric.buildActivity(AndroidHost.ButtonActivity.class).setup();
+        assertEquals("one shake detector", 1, sensorListeners("ShakeDetector"));
+        next.pause().stop().destroy();
+    }
+
+    @Test
     public void tapInAWrappedDialogRecordsTheClick() throws Exception {
+        long orientationListeners = sensorListeners("SensorEventListenerImpl");
         Dialog dialog = new Dialog(activity.get());
         DialogWrapper wrapper = new DialogWrapper(activity.get());
         Button ok = new Button(activity.get());
@@ -107,12 +141,19 @@ public class CaptureTest {
         JSONObject position = new JSONObject(events("CLICK").get(0).eventDetails).getJSONObject("ps");
         assertEquals(location[0] + 5, position.getInt("x"));
         assertEquals(location[1] + 5, position.getInt("y"));
+
+        dialog.dismiss();
+        assertEquals("a dismissed dialog stops its orientation listener", orientationListeners,
+                sensorListeners("SensorEventListenerImpl"));
     }
 
     @Test
     public void recorderSnapshotsTheActivityIntoTheStretchFolder() throws Exception {
-        assertTrue(host.until(() -> ScreenShotTracker.count(ScreenShotTracker.class) >= 2, 5000));
-        ScreenShotTracker shot = ScreenShotTracker.listAll(ScreenShotTracker.class).get(0);
+        assertTrue(host.until(() -> ScreenShotTracker.count(ScreenShotTracker.class) >= 8, 5000));
+        List<ScreenShotTracker> shots = ScreenShotTracker.listAll(ScreenShotTracker.class);
+        Set<String> paths = shots.stream().map(s -> s.screenshotPath).collect(Collectors.toSet());
+        assertEquals("each snapshot has its own file", shots.size(), paths.size());
+        ScreenShotTracker shot = shots.get(0);
         assertEquals(session, shot.sessionID);
         assertEquals(0, shot.durationIndex);
         File file = new File(shot.screenshotPath);

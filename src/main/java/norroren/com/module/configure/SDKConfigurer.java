@@ -127,6 +127,7 @@ public class SDKConfigurer {
                 Log.e("NORROREN", "Invalid Token Or Site Id");
                 Timber.e("Invalid Token Or Site Id");
 
+                okHttpResponse.close();
                 if (configurationListener != null) {
                     configurationListener.failedToConfigure();
                 }
