@@ -12,7 +12,7 @@ import norroren.com.task.GCTask;
 import timber.log.Timber;
 
 public class GarbageCleaner extends Service {
-    Handler delayHandler;
+    Handler delayHandler = new Handler();
     boolean flag;
     private final Runnable daemon = new Runnable() {
         @Override
@@ -35,10 +35,7 @@ public class GarbageCleaner extends Service {
         Timber.d("Garbage Cleaner Service Task Started.");
         this.flag = false;
         // A repeated start keeps one polling loop.
-        if (delayHandler != null) {
-            delayHandler.removeCallbacks(daemon);
-        }
-        this.delayHandler = new Handler();
+        delayHandler.removeCallbacks(daemon);
         daemon.run();
         return START_STICKY;
     }
@@ -53,8 +50,6 @@ public class GarbageCleaner extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (delayHandler != null) {
-            delayHandler.removeCallbacks(daemon);
-        }
+        delayHandler.removeCallbacks(daemon);
     }
 }
