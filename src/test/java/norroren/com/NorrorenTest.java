@@ -69,7 +69,7 @@ public class NorrorenTest {
     }
 
     private SDKSession startSession() {
-        LifecycleCallback.getInstance(app).startSomething();
+        LifecycleCallback.getInstance(app).onAppStarted();
         return LifecycleCallback.getInstance(app).getSession();
     }
 

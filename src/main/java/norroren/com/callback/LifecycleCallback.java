@@ -134,7 +134,7 @@ public final class LifecycleCallback
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-  public void createSomething(){
+  public void onAppCreated(){
     Timber.d("App created");
   }
 
@@ -168,7 +168,7 @@ public final class LifecycleCallback
 
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
-  public void startSomething(){
+  public void onAppStarted(){
     Timber.d("App started");
 
     Timber.d("Activities Created %s, Activities Destroyed %s Activities Stopped %s, Activities REsumed %s",  activitiesCreated, activitiesDestroyed, activitiesStopped,activitiesResumed);
@@ -215,7 +215,7 @@ public final class LifecycleCallback
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-  public void stopSomething(){
+  public void onAppStopped(){
     Timber.d("App Stopped");
 
     Timber.d("Activities Created %s, Activities Started %s, Activities Destroyed %s Activities Stopped %s,Activities REsumed %s",

@@ -96,7 +96,7 @@ public class ConfigurationTest {
         org.json.JSONObject config = ConfigureHelper.getInstance(app).getConfiguration();
         config.getJSONObject("baseConfig").put("sampling", -1);
         app.openFileOutput("norroren_config.json", Context.MODE_PRIVATE).write(config.toString().getBytes());
-        LifecycleCallback.getInstance(app).startSomething();
+        LifecycleCallback.getInstance(app).onAppStarted();
         assertNull(LifecycleCallback.getInstance(app).getSession());
     }
 }
