@@ -47,7 +47,7 @@ public class UploadEvents extends JobService {
     Timber.d("Events Upload Job Started.");
     configureHelper = ConfigureHelper.getInstance(getBaseContext());
     parameters = jobParameters;
-    mUpdateTimeTask.run();
+    eventUploadDaemon.run();
 
     return true;
   }
@@ -63,7 +63,7 @@ public class UploadEvents extends JobService {
      */
   }
 
-  private Runnable mUpdateTimeTask = new Runnable() {
+  private Runnable eventUploadDaemon = new Runnable() {
 
     public void run() {
         // The cast throws if the key is missing or not a Boolean, and this happens before the try

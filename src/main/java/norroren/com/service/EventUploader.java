@@ -52,14 +52,14 @@ public final class EventUploader extends Service {
         Timber.d("Event Upload Service Start");
         this.configureHelper = ConfigureHelper.getInstance(getBaseContext());
         // A repeated start keeps one polling loop.
-        delayHandler.removeCallbacks(mUpdateTimeTask);
-        mUpdateTimeTask.run();
+        delayHandler.removeCallbacks(eventUploadDaemon);
+        eventUploadDaemon.run();
         return START_STICKY;
 
     }
 
 
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable eventUploadDaemon = new Runnable() {
         public void run() {
 
             boolean isEVentUploadingEnabled = (boolean) configureHelper.getConfiguration("behaviorConfig.enabled");
@@ -224,7 +224,7 @@ public final class EventUploader extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        delayHandler.removeCallbacks(mUpdateTimeTask);
+        delayHandler.removeCallbacks(eventUploadDaemon);
         Timber.d("Event Upload Destroyed. ");
     }
 

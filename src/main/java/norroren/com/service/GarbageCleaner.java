@@ -13,13 +13,13 @@ import timber.log.Timber;
 
 public class GarbageCleaner extends Service {
     Handler delayHandler = new Handler();
-    boolean flag;
+    boolean taskRemoved;
     private final Runnable daemon = new Runnable() {
         @Override
         public void run() {
             Timber.d("Trying to clean garbage");
             new GCTask(getBaseContext()).perform();
-            if (!flag)
+            if (!taskRemoved)
                 delayHandler.postDelayed(this, 5000);
         }
     };
@@ -33,7 +33,7 @@ public class GarbageCleaner extends Service {
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         Timber.d("Garbage Cleaner Service Task Started.");
-        this.flag = false;
+        this.taskRemoved = false;
         // A repeated start keeps one polling loop.
         delayHandler.removeCallbacks(daemon);
         daemon.run();
@@ -44,7 +44,7 @@ public class GarbageCleaner extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         Timber.d("Garbage Cleaner Service Task Removed");
-        this.flag = true;
+        this.taskRemoved = true;
     }
 
     @Override

@@ -147,7 +147,7 @@ public final class ScreenRecorder extends Service {
         }
         boolean isScreenRecordingEnabled = (boolean) configureHelper.getConfiguration("replayConfig.enabled");
         if (isScreenRecordingEnabled) {
-            mUpdateTimeTask.run();
+            screenRecordDaemon.run();
         }
         Timber.d("Starting Screen Record Service ");
     }
@@ -175,7 +175,7 @@ public final class ScreenRecorder extends Service {
         shutDown = true;
     }
 
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable screenRecordDaemon = new Runnable() {
         public void run() {
             // Both captures go through the one serial executor, so each numbered file is written once.
             new RecordAsyncTask().executeOnExecutor(serialExecutor);

@@ -53,7 +53,7 @@ public final class VideoCreator extends Service {
   ConfigureHelper configureHelper;
   EventTrackerHelper eventTrackerHelper;
   File replayFile;
-  private boolean flag = false;
+  private boolean taskRemoved = false;
 
   Handler delayHandler;
 
@@ -76,7 +76,7 @@ public final class VideoCreator extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     super.onStartCommand(intent, flags, startId);
-    flag = false;
+    taskRemoved = false;
     // Trackers still in CREATING status at start are treated as leftovers of an interrupted run,
     // so their partial files and records are removed before polling starts again.
     List<SessionFileTracker> corruptFilesTracker = SessionFileTracker
@@ -120,7 +120,7 @@ public final class VideoCreator extends Service {
     Timber.d("Video Creator Service Task Removed while processing ");
     // Setting the flag stops the loop from rescheduling itself after the current pass; a later
     // onStartCommand clears it again.
-    flag = true;
+    taskRemoved = true;
   }
 
   @Override
@@ -220,7 +220,7 @@ public final class VideoCreator extends Service {
           e.printStackTrace();
         }
       }
-      if (!flag) {
+      if (!taskRemoved) {
         // Every pass reschedules itself 5000 ms later unless the task has been removed, whether or
         // not the pass threw.
         delayHandler.postDelayed(this, 5000);

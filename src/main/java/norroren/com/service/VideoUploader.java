@@ -31,7 +31,7 @@ import timber.log.Timber;
  */
 public class VideoUploader extends Service {
 
-  boolean flag = false;
+  boolean taskRemoved = false;
   Handler delayHandler = new Handler();
   private GeneralHelper generalHelper;
   private ConfigureHelper configureHelper;
@@ -47,7 +47,7 @@ public class VideoUploader extends Service {
     configureHelper = ConfigureHelper.getInstance(getBaseContext());
     generalHelper = GeneralHelper.getInstance(getBaseContext());
     Timber.d("File Upload Queue Service Task Started.");
-    flag = false;
+    taskRemoved = false;
     // A repeated start keeps one polling loop.
     delayHandler.removeCallbacks(videoUploadDaemon);
     videoUploadDaemon.run();
@@ -58,7 +58,7 @@ public class VideoUploader extends Service {
   public void onTaskRemoved(Intent rootIntent) {
     super.onTaskRemoved(rootIntent);
     Timber.d("File Upload Queue Service Task Removed");
-    flag = true;
+    taskRemoved = true;
   }
 
   @Override
@@ -146,7 +146,7 @@ public class VideoUploader extends Service {
         Timber.d(e.getMessage());
       }
       // The loop reschedules itself until onTaskRemoved sets the flag or the service is destroyed.
-      if (!flag) {
+      if (!taskRemoved) {
         // Schedule it again with a pause between 5s
         delayHandler.postDelayed(this, 5000);
       }
