@@ -68,7 +68,7 @@ public class UploadEvents extends JobService {
     public void run() {
         // The cast throws if the key is missing or not a Boolean, and this happens before the try
         // block.
-        boolean isEVentUploadingEnabled =
+        boolean isEventUploadingEnabled =
                 (Boolean) configureHelper.getConfiguration("behaviorConfig.enabled");
         // The job is finished once this run and every request it sent are done.
         final AtomicInteger unfinished = new AtomicInteger(1);
@@ -80,7 +80,7 @@ public class UploadEvents extends JobService {
         GeneralHelper gh = GeneralHelper.getInstance(getApplication());
         // Uploads only when online and behavior tracking is enabled; otherwise the events stay
         // READY_TO_UPLOAD.
-        if (gh.isOnline() && isEVentUploadingEnabled) {
+        if (gh.isOnline() && isEventUploadingEnabled) {
           List<SessionEventTracker> sessionEventTrackers =
                   SessionEventTracker.find(
                           SessionEventTracker.class,
@@ -162,22 +162,21 @@ public class UploadEvents extends JobService {
 
             SessionHelper sessionHelper = SessionHelper.getInstance(getApplication());
             final String customerID = sessionHelper.getIdentifier();
-            final String sessionID = sessionId;
             String secretSessionKey = sessionHelper.getToken();
             final String userID = sessionHelper.getUserId();
 
 
             long issueTime = System.currentTimeMillis();
             // issueTime is turned into whole seconds, rounded up, less two minutes.
-            long ttlMillis = (Math.round(Math.ceil(issueTime / 1000D)));
-            ttlMillis -= 60 * 2/* 2 min in seconds*/;
+            long issuedAtSeconds = (Math.round(Math.ceil(issueTime / 1000D)));
+            issuedAtSeconds -= 60 * 2/* 2 min in seconds*/;
             final String jwt = Jwts.builder()
                 .setSubject("Norroren-Android-sdk")
-                .setIssuedAt(new Date(ttlMillis * 1000))
+                .setIssuedAt(new Date(issuedAtSeconds * 1000))
                 .setId(UUID.randomUUID().toString())
                 .setIssuer(customerID)
                 .claim("iss", customerID)
-                .claim("iat", ttlMillis)
+                .claim("iat", issuedAtSeconds)
                 .signWith(SignatureAlgorithm.HS256, secretSessionKey.getBytes())
                 .compact();
 
@@ -186,7 +185,7 @@ public class UploadEvents extends JobService {
             byte[] data = events.toString().getBytes("UTF-8");
             ByteString dataByteString = ByteString.copyFrom(data);
 
-            final MessageFactory.Message.MessagePacket message_1 = MessageFactory.Message.MessagePacket.newBuilder()
+            final MessageFactory.Message.MessagePacket messagePacket = MessageFactory.Message.MessagePacket.newBuilder()
                 .setVid("view-id-1")
                 .setTs(baseTimestamp)
                 .setStatus(0)
@@ -194,7 +193,7 @@ public class UploadEvents extends JobService {
                 .setSize(dataByteString.size())
                 .build();
 
-            Timber.d("Message Packet: " + message_1.toString());
+            Timber.d("Message Packet: " + messagePacket.toString());
 
             MessageFactory.Message.MessageContext msgCtx = MessageFactory.Message.MessageContext.newBuilder()
                 .setLn("Android")
@@ -206,9 +205,9 @@ public class UploadEvents extends JobService {
             final MessageFactory.Message norroren = MessageFactory.Message.newBuilder()
                 .setCid(customerID)
                 .setUid(userID)
-                .setSid(sessionID)
+                .setSid(sessionId)
                 .setContext(msgCtx)
-                .addPacket(message_1)
+                .addPacket(messagePacket)
                 .build();
             Timber.d("Message: " + norroren.toString());
             byte[] messageLite = norroren.toByteArray();
@@ -219,11 +218,11 @@ public class UploadEvents extends JobService {
             headersMap.put("Content-Type", "application/x-protobuf;charset=utf-8");
             headersMap.put("Content-Length", messageLite.length + "");
             Timber.d("Message length:" + messageLite.length);
-            String evenUploadUrl = (String) configureHelper.getSessionConfiguration(sessionId, "baseConfig.eventTrackingUri");
+            String eventUploadUrl = (String) configureHelper.getSessionConfiguration(sessionId, "baseConfig.eventTrackingUri");
 
             unfinished.incrementAndGet();
             HTTPTask.getInstance().rawPost(
-              evenUploadUrl,
+              eventUploadUrl,
               RequestBody.create(MediaType.parse("application/x-protobuf;charset=utf-8"), messageLite),
               Headers.of(headersMap),
 

@@ -62,14 +62,14 @@ public final class EventUploader extends Service {
     private Runnable eventUploadDaemon = new Runnable() {
         public void run() {
 
-            boolean isEVentUploadingEnabled = (boolean) configureHelper.getConfiguration("behaviorConfig.enabled");
+            boolean isEventUploadingEnabled = (boolean) configureHelper.getConfiguration("behaviorConfig.enabled");
             try {
                 // The next pass is posted first, so a pass that fails does not end the loop.
                 int eventUploadInterval = (int) configureHelper.getConfiguration("behaviorConfig.eventUploadInterval");
                 delayHandler.postDelayed(this, eventUploadInterval * 1000);
                 Timber.d("Event Upload Start. ");
                 GeneralHelper generalHelper = GeneralHelper.getInstance(getApplication());
-                if (generalHelper.isOnline() && isEVentUploadingEnabled) {
+                if (generalHelper.isOnline() && isEventUploadingEnabled) {
                     final List<SessionEventTracker> sessionEventTrackers =
                             DBHelper.getEventsByStatus(Constant.EVENT.STATUS.READY_TO_UPLOAD.name());
                     final HashMap<String, JSONArray> sessionEventMapper = new HashMap<>();
@@ -89,12 +89,12 @@ public final class EventUploader extends Service {
                         e.put("t", sessionEventTracker.eventTimestamp);
                         sessionEvents.put(e);
                     }
-                    Iterator it = sessionEventMapper.entrySet().iterator();
+                    Iterator<Map.Entry<String, JSONArray>> it = sessionEventMapper.entrySet().iterator();
                     while (it.hasNext()) {
                         String sessionId;
                         long baseTs;
                         long averageTs = 0;
-                        Map.Entry<String, JSONArray> pair = (Map.Entry) it.next();
+                        Map.Entry<String, JSONArray> pair = it.next();
                         sessionId = pair.getKey();
                         // Each session's callbacks read its own array.
                         final JSONArray events = pair.getValue();
@@ -123,15 +123,15 @@ public final class EventUploader extends Service {
                         String token = sessionHelper.getToken();
                         String userID = sessionHelper.getUserId();
                         long epochTime = System.currentTimeMillis();
-                        long epochTimeInSecForJWT = Math.round(Math.ceil((double) epochTime / 1000.0)) - 120;
+                        long epochTimeInSecForJWT = Math.round(Math.ceil(epochTime / 1000.0)) - 120;
                         final String jwt = Jwts.builder().setSubject("Norroren-Android-sdk")
                                 .setIssuedAt(new Date(epochTimeInSecForJWT * 1000))
                                 .setId(UUID.randomUUID().toString())
                                 .setIssuer(identifier).claim("iss", identifier).claim("iat", epochTimeInSecForJWT)
                                 .signWith(SignatureAlgorithm.HS256, token.getBytes())
                                 .compact();
-                        byte[] data1 = events.toString().getBytes("UTF-8");
-                        ByteString data = ByteString.copyFrom(data1);
+                        byte[] eventData = events.toString().getBytes("UTF-8");
+                        ByteString data = ByteString.copyFrom(eventData);
                         final MessageFactory.Message.MessagePacket sessionMessagePacket = MessageFactory.Message.MessagePacket
                                 .newBuilder()
                                 .setVid("view-id-1")
