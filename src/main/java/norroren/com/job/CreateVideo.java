@@ -104,10 +104,10 @@ public class CreateVideo extends JobService {
           int durationIndex = screenShotTracker.durationIndex;
 
           // Get the session duration model from db
-          List<SessionDuration> davList = SessionDuration.find(SessionDuration.class, " session_id = ? and duration_index = ? ", new String[]{session, durationIndex + ""}, null, null, null);
+          List<SessionDuration> sessionDurations = SessionDuration.find(SessionDuration.class, " session_id = ? and duration_index = ? ", new String[]{session, durationIndex + ""}, null, null, null);
           // Assumes a SessionDuration row exists for every tracked screenshot set; an empty result
           // throws and lands in the outer catch, which finishes the job.
-          SessionDuration sessionDuration = davList.get(0);
+          SessionDuration sessionDuration = sessionDurations.get(0);
 
           Timber.d("Creating video for session - %s duration - %s status - %s ", session, durationIndex, sessionDuration.status);
           String fileName = sessionDuration.startTime + "_" + sessionDuration.endTime + ".mp4";
@@ -209,7 +209,7 @@ public class CreateVideo extends JobService {
         float realLength = snapShotStorage.listFiles().length / (float) fps;
         // Stretches playback so the clip lasts as long as the session, e.g. 60 s of session over 4
         // s of frames gives 15.0.
-        float multiplier = sessionDuration / (float) realLength;
+        float multiplier = sessionDuration / realLength;
         Timber.d("video multiplier :: " + multiplier);
 
         // Input numbering starts at 0, where the rename loop starts, so the first frame is read.

@@ -126,8 +126,6 @@ public class UploadVideo extends JobService {
                         urlFormat += "?session_id=#&site_id=#&start_ts=#&end_ts=#&height=#&width=#&fps=#";
                         int fps = 5;
 
-                        GeneralHelper generalHelper = GeneralHelper.getInstance(getApplication());
-
                         urlFormat = generalHelper.generateURL(urlFormat, new String[]{sd.sessionID, customerID, String.valueOf(sd.startTime), String.valueOf(sd.endTime), String.valueOf(height), String.valueOf(width), String.valueOf(fps)});
                         Timber.d(urlFormat);
 
