@@ -147,8 +147,7 @@ public final class VideoCreator extends Service {
           Timber.d("Creating video file %s", fileName);
           replayFile = new File(
               screenRecordingHelper.getBaseVideoStorageDirectory() + "/" + fileName);
-          int videoLength = 0;
-          videoLength = screenRecordingHelper.getVideoLength(getBaseContext(), replayFile);
+          int videoLength = screenRecordingHelper.getVideoLength(getBaseContext(), replayFile);
           // A file that exists but reports a length of 0 or less is handled the same as a missing
           // file.
           if (!replayFile.exists() || videoLength <= 0) {
@@ -264,9 +263,8 @@ public final class VideoCreator extends Service {
         videosDirectory.mkdirs();
       }
 
-      float duration = 0f;
       // Duration is rounded up to whole seconds. For example, 12300 ms gives 13.
-      duration = (float) Math.ceil((float) (sessionDurationEndTime - sessionDurationStartTime) / 1000);
+      float duration = (float) Math.ceil((float) (sessionDurationEndTime - sessionDurationStartTime) / 1000);
       Timber.d("Session Duration :: " + duration);
 
       String fileName =
@@ -275,9 +273,9 @@ public final class VideoCreator extends Service {
       // This is the input frame rate needed to spread the snapshots over the real duration. For
       // example, 65 files over 13 s gives 5 fps. A zero-length duration gives a division by zero
       // here.
-      float possibleFPS = (float) inputFiles.length / duration;
+      float possibleFPS = inputFiles.length / duration;
       // setPTS is only logged; it is not used in the command.
-      float setPTS = (float) fps / possibleFPS;
+      float setPTS = fps / possibleFPS;
       Timber.d("video multiplier :: " + setPTS);
       try
       {
