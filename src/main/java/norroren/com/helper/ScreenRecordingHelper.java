@@ -116,7 +116,6 @@ public class ScreenRecordingHelper {
     public boolean takeScreenshot(Activity activity,  String fileName) {
 
         try {
-            long startTime = System.currentTimeMillis();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -132,18 +131,8 @@ public class ScreenRecordingHelper {
                 screenShot = rotateBitmap(screenShot, 90);
             }
 
-            long takenTime = System.currentTimeMillis();
-
             File file;
             FileOutputStream fos;
-            startTime = System.currentTimeMillis();
-
-            int w = screenShot.getWidth();
-
-            // The even width is computed but never used; the whole bitmap is compressed.
-            if (w % 2 != 0) {
-                w = w - 1;
-            }
 
             file = new File(fileName);
             fos = new FileOutputStream(file);
@@ -154,7 +143,6 @@ public class ScreenRecordingHelper {
             screenShot.compress(Bitmap.CompressFormat.JPEG, compressRate , fos);
             fos.flush();
             fos.close();
-            takenTime = System.currentTimeMillis();
          }
         catch (Throwable t) {
             if (Constant.Build.TYPE.DEV.name().contentEquals(Constant
