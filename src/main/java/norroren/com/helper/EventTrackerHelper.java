@@ -175,7 +175,7 @@ public class EventTrackerHelper {
 
 	/** This method is used to track the native device event detail
 	 */
-	public SessionEventTracker trackNativeDeviceEvent (String sessionID, long ts) {
+	public SessionEventTracker trackNativeDeviceEvent (String sessionID, long eventRelativeTimestamp) {
 		Timber.d("Track Native Device Event");
 		// At least one SessionProperty row must exist for sessionID. get(0) throws on an empty
 		// result, and this line is outside the try, so the call fails before any event is saved.
@@ -186,7 +186,6 @@ public class EventTrackerHelper {
 		int eventID = Constant.EVENT.TYPE.NATIVE_DEVICE.getValue();
 		int eventIndex = SessionEventTracker.find(SessionEventTracker.class, "SESSION_ID = ?",
 				sessionID).size();
-		long eventRelativeTimestamp = ts;
 		JSONObject eventDetail = new JSONObject();
 		try {
 			eventDetail.put("et", eventID);
