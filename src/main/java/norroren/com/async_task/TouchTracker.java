@@ -41,7 +41,7 @@ public final class TouchTracker extends AsyncTask<Float, Void, String> {
         String viewHierarchy = touchHelper.getViewHierarchy();
         // The label falls back to the class name when the view has no usable text.
         String selectedText = selectedView.getClass().getSimpleName();
-        String text = new String();
+        String text = "";
 
         if (selectedView instanceof TextView) {
             text = ((TextView) selectedView).getText().toString() + " ";

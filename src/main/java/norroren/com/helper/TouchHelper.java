@@ -46,7 +46,7 @@ public final class TouchHelper {
 
     public View getSelectedView(View rootView){
         selectedView = rootView;
-        viewHierarchy = new String(selectedView.getClass().getSimpleName());
+        viewHierarchy = selectedView.getClass().getSimpleName();
 
         if(rootView instanceof ViewGroup) {
             parseViewForSelection((ViewGroup) rootView);

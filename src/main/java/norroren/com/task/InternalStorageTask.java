@@ -54,7 +54,7 @@ public class InternalStorageTask implements File {
         // Uses the platform default charset, which must match the getBytes encoding used by write.
         InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
         char[] inputBuffer = new char[Constant.DEFAULT_VALUE.READ_BLOCK_SIZE];
-        String readString = new String();
+        String readString = "";
         // Loops until read returns -1 at end of stream; an empty file yields an empty string.
         while ((readingCount = inputStreamReader.read(inputBuffer)) > 0) {
             readString += String.copyValueOf(inputBuffer, 0, readingCount);
@@ -76,7 +76,7 @@ public class InternalStorageTask implements File {
         // The caller's stream is closed at the end, so it cannot be reused afterwards.
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         char[] inputBuffer = new char[Constant.DEFAULT_VALUE.READ_BLOCK_SIZE];
-        String readString = new String();
+        String readString = "";
         while ((readingCount = inputStreamReader.read(inputBuffer)) > 0) {
             readString += String.copyValueOf(inputBuffer, 0, readingCount);
         }
