@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import timber.log.Timber;
 
 /**
- * Jobs 1, 4 and 12 to 14: start, the public calls, crash capture, shutdown and file logging.
+ * Start, the public calls, crash capture, shutdown and file logging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NorrorenTest {

@@ -30,7 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under jobs 2 and 3: a refused or token-less config reply, offline start, and sampling.
+ * The rules of configuration and session start: a refused or token-less config reply, offline
+ * start, and sampling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 2 and 3: the remote config is fetched and stored, and the session follows the app through
- * start, a short pause that resumes it and a long one that expires it.
+ * The remote config is fetched and stored, and the session follows the app through start, a short
+ * pause that resumes it and a long one that expires it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLifecycleTest {

@@ -61,8 +61,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
- * Jobs 8 to 11: a stopped stretch becomes a video, the video and the events are uploaded, and a
- * finished session is cleaned; and job 15's events upload, scheduled through JobHelper.
+ * A stopped stretch becomes a video, the video and the events are uploaded, and a finished session
+ * is cleaned; and the events upload job, scheduled through JobHelper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipelineTest {

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Jobs 5 to 7: interactions on a resumed activity and in a wrapped dialog, and screen recording.
+ * Interactions on a resumed activity and in a wrapped dialog, and screen recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
