@@ -113,8 +113,7 @@ public final class FileLoggingTree extends Timber.DebugTree {
                 // objects rather than a complete JSON array.
                 if (file.exists()) {
 
-                    OutputStream fileOutputStream = null;
-                    fileOutputStream = new FileOutputStream(file, true);
+                    OutputStream fileOutputStream = new FileOutputStream(file, true);
                     String logType = "error";
                     // Only DEBUG is labelled debug; every other priority, including INFO and
                     // VERBOSE, is labelled error.
