@@ -71,7 +71,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
       // Starting background services is only attempted below API 26, where the platform still allows
       // it without foreground rules.
-      if (Build.VERSION.SDK_INT < 26) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         // start the Norroren services again
         Timber.d("Restarting services");
         Context context = application.getBaseContext();
